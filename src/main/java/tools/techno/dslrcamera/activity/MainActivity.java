@@ -3,6 +3,7 @@ package tools.techno.dslrcamera.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -170,6 +171,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The picked picture waits in mCropImageUri until read permission is granted.
+        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(mCropImageUri);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -184,8 +194,11 @@ public class MainActivity extends AppCompatActivity {
         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancel puts the seek bar back to the value saved in onStartTrackingTouch.
-                blurSeekBar.setProgress(oldprogresss);
+                // Cancel after a blur change puts the seek bar back to the value saved in
+                // onStartTrackingTouch.
+                if (DiFlag == 3) {
+                    blurSeekBar.setProgress(oldprogresss);
+                }
                 dialog.cancel();
             }
         });
@@ -773,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             float x, y;
-            int actionID = event.getAction();
+            int actionID = event.getActionMasked();
 
             // A second finger early in a stroke (fewer than 20 moves) discards the partial stroke.
             // UpdateCanvas redraws the stored strokes and drawingPath is reset. Pan/zoom input is
@@ -825,8 +838,7 @@ public class MainActivity extends AppCompatActivity {
                     MODE = 0;
                 }
             }
-            // getAction() keeps the pointer index bits, so ACTION_POINTER_UP only matches when the
-            // lifted pointer has index 0.
+            // Lifting either finger ends the gesture.
             if (actionID == MotionEvent.ACTION_UP || actionID == MotionEvent.ACTION_POINTER_UP) {
                 MODE = 0;
             }
