@@ -1,3 +1,4 @@
+// Stand-in for the image-cropper library, which no registry here serves.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;

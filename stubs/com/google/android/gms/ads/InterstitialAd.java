@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads interstitial class.
 package com.google.android.gms.ads;
 
 /**
