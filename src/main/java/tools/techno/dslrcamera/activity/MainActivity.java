@@ -162,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     Log.e("IO", e + "");
+                    Toast.makeText(this, "Image Not Loaded!", Toast.LENGTH_LONG).show();
 
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -176,6 +177,10 @@ public class MainActivity extends AppCompatActivity {
         // The picked picture waits in mCropImageUri until read permission is granted.
         if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCropImageActivity(mCropImageUri);
+        }
+        // The picker opens once the camera permission asked for by iv_image is granted.
+        if (requestCode == 2011 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CropImage.startPickImageActivity(this);
         }
     }
 
@@ -735,18 +740,16 @@ public class MainActivity extends AppCompatActivity {
         file = new File(dir, fileName);
         file.renameTo(file);
         String[] tempFile = {file.getPath()};
-        String[] tempName = {fileName};
 
-        MediaScannerConnection.scanFile(this, tempFile, tempName, null);
         url2 = "file://" + sdCard.getAbsolutePath() + "/DSLRCamera2/" + fileName + "";
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             fos.flush();
 
             fos.close();
+            MediaScannerConnection.scanFile(this, tempFile, null, null);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(url2))));
 
         } catch (Exception e) {
