@@ -174,12 +174,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         // The picked picture waits in mCropImageUri until read permission is granted.
-        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 201 && granted) {
             startCropImageActivity(mCropImageUri);
         }
         // The picker opens once the camera permission asked for by iv_image is granted.
-        if (requestCode == 2011 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 2011 && granted) {
             CropImage.startPickImageActivity(this);
         }
     }
