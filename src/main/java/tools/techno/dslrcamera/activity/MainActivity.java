@@ -53,7 +53,7 @@ import tools.techno.dslrcamera.view.TouchImageView;
 public class MainActivity extends AppCompatActivity {
     LinearLayout LLClear, LLBlur, LLpan;
     ImageView ivClear, ivBlur, ivPan;
-    int ff = 1;
+    int editMode = 1;
     ImageView iv_image;
     AlertDialog.Builder alertDialog;
     int DiFlag = 0;
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
     private boolean isImageResized;
     private InterstitialAd interstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    Bitmap bb, bo, bbo;
-    private Bitmap originalBitmap;
+    Bitmap blurredBitmap, sharpBitmap, backgroundLayer;
+    private Bitmap foregroundLayer;
     SeekBar blurSeekBar;
     public static File file;
     private MediaScannerConnection msConn;
@@ -136,23 +136,23 @@ public class MainActivity extends AppCompatActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    // A new image resets both layers to "clear" mode. bo and bbo hold the sharp
-                    // picture and originalBitmap holds a copy blurred at 20, which matches the
-                    // seek bar reset below.
+                    // A new image resets both layers to "clear" mode. sharpBitmap and
+                    // backgroundLayer hold the sharp picture and foregroundLayer holds a copy
+                    // blurred at 20, which matches the seek bar reset below.
                     Bitmap picked = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
 
                     picked = compressBitmap(picked);
 
-                    bo = picked;
-                    bbo = picked;
+                    sharpBitmap = picked;
+                    backgroundLayer = picked;
 
-                    originalBitmap = FastBlur.doBlur(picked, 20, false);
-                    bb = originalBitmap;
+                    foregroundLayer = FastBlur.doBlur(picked, 20, false);
+                    blurredBitmap = foregroundLayer;
                     blurSeekBar.setProgress(20);
                     LLClear.setVisibility(View.VISIBLE);
                     LLBlur.setVisibility(View.INVISIBLE);
                     LLpan.setVisibility(View.INVISIBLE);
-                    ff = 1;
+                    editMode = 1;
                     // The background layer is sized from ivDraw's measured height. This replaces
                     // the container height that initViews computed.
                     imageViewHeight = ivDraw.getMeasuredHeight();
@@ -222,24 +222,24 @@ public class MainActivity extends AppCompatActivity {
                     LLClear.setVisibility(View.VISIBLE);
                     LLBlur.setVisibility(View.INVISIBLE);
                     LLpan.setVisibility(View.INVISIBLE);
-                    ff = 1;
-                    originalBitmap = bb;
-                    bbo = bo;
+                    editMode = 1;
+                    foregroundLayer = blurredBitmap;
+                    backgroundLayer = sharpBitmap;
                 } else if (DiFlag == 2) {
                     blurSeekBar.setProgress(20);
                     LLClear.setVisibility(View.INVISIBLE);
                     LLBlur.setVisibility(View.VISIBLE);
                     LLpan.setVisibility(View.INVISIBLE);
-                    ff = 2;
-                    originalBitmap = bo;
-                    bbo = bb;
+                    editMode = 2;
+                    foregroundLayer = sharpBitmap;
+                    backgroundLayer = blurredBitmap;
                 } else if (DiFlag == 3) {
                     // The new strength re-blurs whichever layer is blurred in the current mode. In
-                    // pan mode (ff == 3) both layers are left as they are.
-                    if (ff == 1) {
-                        originalBitmap = FastBlur.doBlur(bo, progresss, false);
-                    } else if (ff == 2) {
-                        bbo = FastBlur.doBlur(bo, progresss, false);
+                    // pan mode (editMode == 3) both layers are left as they are.
+                    if (editMode == 1) {
+                        foregroundLayer = FastBlur.doBlur(sharpBitmap, progresss, false);
+                    } else if (editMode == 2) {
+                        backgroundLayer = FastBlur.doBlur(sharpBitmap, progresss, false);
                     } else {
                         return;
                     }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         ivPan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ff = 3;
+                editMode = 3;
                 blurSeekBar.setProgress(20);
                 LLClear.setVisibility(View.INVISIBLE);
                 LLBlur.setVisibility(View.INVISIBLE);
@@ -317,15 +317,15 @@ public class MainActivity extends AppCompatActivity {
         initViews();
         // Startup uses the same layout as a picked image: a sharp background and a foreground
         // blurred at 20.
-        bo = BitmapFactory.decodeResource(getResources(),
+        sharpBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.car);
-        bbo = bo;
+        backgroundLayer = sharpBitmap;
 
-        bb = (BitmapFactory.decodeResource(getResources(),
+        blurredBitmap = (BitmapFactory.decodeResource(getResources(),
                 R.drawable.car));
 
-        bb = FastBlur.doBlur(bb, 20, false);
-        originalBitmap = bb;
+        blurredBitmap = FastBlur.doBlur(blurredBitmap, 20, false);
+        foregroundLayer = blurredBitmap;
 
         setBitMap();
         updateBrush(mainViewSize.x / 2, mainViewSize.y / 2);
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public Bitmap resizeBitmapByCanvas() {
 
-        float w1 = originalBitmap.getWidth(), w3 = 1;
-        float h1 = originalBitmap.getHeight(), h3 = 1;
+        float w1 = foregroundLayer.getWidth(), w3 = 1;
+        float h1 = foregroundLayer.getHeight(), h3 = 1;
         if (w1 > h1) {
             w3 = imageViewWidth;
             h3 = w3 * h1 / w1;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
         // The image is never enlarged. If either target side exceeds the source, the source bitmap
         // itself is returned unscaled.
         if (w3 > w1 || h3 > h1) {
-            return originalBitmap;
+            return foregroundLayer;
         } else {
             float temp = 1;
             Bitmap resizedBitmap = Bitmap.createBitmap((int) w3, (int) h3, Bitmap.Config.ARGB_8888);
@@ -598,19 +598,19 @@ public class MainActivity extends AppCompatActivity {
             transformation.preScale(scale, scale);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(originalBitmap, transformation, paint);
+            canvas.drawBitmap(foregroundLayer, transformation, paint);
             isImageResized = true;
             return resizedBitmap;
         }
     }
 
     /**
-     * Same fit as resizeBitmapByCanvas, applied to the background layer bbo.
+     * Same fit as resizeBitmapByCanvas, applied to backgroundLayer.
      */
     public Bitmap resizeBitmapByCanvas2() {
 
-        float w1 = bbo.getWidth(), w3 = 1;
-        float h1 = bbo.getHeight(), h3 = 1;
+        float w1 = backgroundLayer.getWidth(), w3 = 1;
+        float h1 = backgroundLayer.getHeight(), h3 = 1;
         if (w1 > h1) {
             w3 = imageViewWidth;
             h3 = w3 * h1 / w1;
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
             Log.e("HWE", "h=" + h3 + "w=" + w3);
         }
         if (w3 > w1 || h3 > h1) {
-            return bbo;
+            return backgroundLayer;
         } else {
             float temp = 1;
             Bitmap resizedBitmap = Bitmap.createBitmap((int) w3, (int) h3, Bitmap.Config.ARGB_8888);
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
             transformation.preScale(scale, scale);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(bbo, transformation, paint);
+            canvas.drawBitmap(backgroundLayer, transformation, paint);
             isImageResized = true;
             return resizedBitmap;
         }
@@ -794,14 +794,14 @@ public class MainActivity extends AppCompatActivity {
 
             // A second finger early in a stroke (fewer than 20 moves) discards the partial stroke.
             // UpdateCanvas redraws the stored strokes and drawingPath is reset. Pan/zoom input is
-            // only passed on in pan mode (ff == 3).
+            // only passed on in pan mode (editMode == 3).
             if (event.getPointerCount() != 1 && !isMultipleTouchErasing) {
                 if (initialDrawingCount > 0) {
                     UpdateCanvas();
                     drawingPath.reset();
                     initialDrawingCount = 0;
                 }
-                if (ff == 3) {
+                if (editMode == 3) {
                     touchImageView.onTouchEvent(event);
                     MODE = 2;
 

@@ -78,8 +78,8 @@ public class MainActivityTest {
     @Test
     public void startShowsTheSharpPictureUnderACopyBlurredAt20() {
         Bitmap car = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.car)).getBitmap();
-        assertTrue(activity.bbo.sameAs(car));
-        assertTrue(((Bitmap) field("originalBitmap")).sameAs(FastBlur.doBlur(car, 20, false)));
+        assertTrue(activity.backgroundLayer.sameAs(car));
+        assertTrue(((Bitmap) field("foregroundLayer")).sameAs(FastBlur.doBlur(car, 20, false)));
         Bitmap front = shown(foreground);
         Bitmap back = shown(MainActivity.ivDraw);
         assertEquals(320, front.getWidth());
@@ -203,25 +203,25 @@ public class MainActivityTest {
 
     @Test
     public void blurModeSwapsTheLayersAndClearModeSwapsThemBack() {
-        Bitmap sharp = activity.bo;
-        Bitmap blurred = activity.bb;
+        Bitmap sharp = activity.sharpBitmap;
+        Bitmap blurred = activity.blurredBitmap;
         click(R.id.ivBlur);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertModes(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-        assertSame(blurred, field("originalBitmap"));
+        assertSame(blurred, field("foregroundLayer"));
         assertEquals(20, ((SeekBar) activity.findViewById(R.id.blurSeekBar)).getProgress());
         stroke(100, 100, 200, 100);
         click(R.id.ivBlur);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertModes(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
-        assertSame(sharp, field("originalBitmap"));
-        assertSame(blurred, activity.bbo);
+        assertSame(sharp, field("foregroundLayer"));
+        assertSame(blurred, activity.backgroundLayer);
         assertFalse(enabled(R.id.iv_undo));
         click(R.id.ivClear);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertModes(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-        assertSame(blurred, field("originalBitmap"));
-        assertSame(sharp, activity.bbo);
+        assertSame(blurred, field("foregroundLayer"));
+        assertSame(sharp, activity.backgroundLayer);
     }
 
     @Test
@@ -230,16 +230,16 @@ public class MainActivityTest {
         slide(bar, 5);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(20, bar.getProgress());
-        assertSame(activity.bb, field("originalBitmap"));
+        assertSame(activity.blurredBitmap, field("foregroundLayer"));
         slide(bar, 5);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(((Bitmap) field("originalBitmap")).sameAs(FastBlur.doBlur(activity.bo, 5, false)));
+        assertTrue(((Bitmap) field("foregroundLayer")).sameAs(FastBlur.doBlur(activity.sharpBitmap, 5, false)));
         click(R.id.ivBlur);
         answer(DialogInterface.BUTTON_POSITIVE);
         slide(bar, 8);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertSame(activity.bo, field("originalBitmap"));
-        assertTrue(activity.bbo.sameAs(FastBlur.doBlur(activity.bo, 8, false)));
+        assertSame(activity.sharpBitmap, field("foregroundLayer"));
+        assertTrue(activity.backgroundLayer.sameAs(FastBlur.doBlur(activity.sharpBitmap, 8, false)));
     }
 
     @Test
@@ -259,11 +259,11 @@ public class MainActivityTest {
         click(R.id.ivPan);
         ((SeekBar) activity.findViewById(R.id.blurSeekBar)).setProgress(7);
         shadowOf(activity).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), activity.bo.getWidth());
-        assertEquals(activity.bo.getWidth(), activity.bo.getHeight());
-        assertSame(activity.bo, activity.bbo);
-        assertTrue(((Bitmap) field("originalBitmap")).sameAs(FastBlur.doBlur(activity.bo, 20, false)));
-        assertEquals(activity.bo.getHeight(), shown(foreground).getHeight());
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), activity.sharpBitmap.getWidth());
+        assertEquals(activity.sharpBitmap.getWidth(), activity.sharpBitmap.getHeight());
+        assertSame(activity.sharpBitmap, activity.backgroundLayer);
+        assertTrue(((Bitmap) field("foregroundLayer")).sameAs(FastBlur.doBlur(activity.sharpBitmap, 20, false)));
+        assertEquals(activity.sharpBitmap.getHeight(), shown(foreground).getHeight());
         assertEquals(20, ((SeekBar) activity.findViewById(R.id.blurSeekBar)).getProgress());
         assertModes(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
         assertFalse(enabled(R.id.iv_undo));
@@ -291,10 +291,10 @@ public class MainActivityTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity crop = cropScreen();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, shadowOf(crop).getResultCode());
-        Bitmap before = activity.bo;
+        Bitmap before = activity.sharpBitmap;
         shadowOf(activity).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cropping failed: java.io."));
-        assertSame(before, activity.bo);
+        assertSame(before, activity.sharpBitmap);
     }
 
     @Test
