@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
                 R.drawable.car);
         backgroundLayer = sharpBitmap;
 
-        blurredBitmap = (BitmapFactory.decodeResource(getResources(),
-                R.drawable.car));
+        blurredBitmap = BitmapFactory.decodeResource(getResources(),
+                R.drawable.car);
 
         blurredBitmap = FastBlur.doBlur(blurredBitmap, 20, false);
         foregroundLayer = blurredBitmap;
@@ -469,8 +469,8 @@ public class MainActivity extends AppCompatActivity {
             resetRedoPathArrays();
         }
         PointF translation = getImageViewTranslation();
-        x = (float) ((x - translation.x) / (double) imageViewZoom);
-        y = (float) ((y - translation.y) / (double) imageViewZoom);
+        x = (x - translation.x) / imageViewZoom;
+        y = (y - translation.y) / imageViewZoom;
         drawingPath.moveTo((int) x, (int) y);
         // Stroke width is stored in bitmap pixels so it looks the same width on screen. Example:
         // brushSize 50 at zoom 2 stores 25.
@@ -495,8 +495,8 @@ public class MainActivity extends AppCompatActivity {
         float imageViewZoom = getImageViewZoom();
         y = y - offset;
         PointF translation = getImageViewTranslation();
-        int bitmapX = (int) (float) ((x - translation.x) / (double) imageViewZoom);
-        int bitmapY = (int) (float) ((y - translation.y) / (double) imageViewZoom);
+        int bitmapX = (int) ((x - translation.x) / imageViewZoom);
+        int bitmapY = (int) ((y - translation.y) / imageViewZoom);
         if (!isTouchOnBitmap) {
             // The stroke is only saved if at least one point fell strictly inside the bitmap.
             // Points on row or column 0 do not count.
@@ -582,11 +582,9 @@ public class MainActivity extends AppCompatActivity {
         if (w3 > w1 || h3 > h1) {
             return foregroundLayer;
         } else {
-            float temp = 1;
             Bitmap resizedBitmap = Bitmap.createBitmap((int) w3, (int) h3, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resizedBitmap);
-            temp = w3 / w1;
-            float scale = temp;
+            float scale = w3 / w1;
             float hs = h1 * scale;
             float translateX = 0;
             float translateY = (h3 - hs) / 2.0f;
@@ -623,11 +621,9 @@ public class MainActivity extends AppCompatActivity {
         if (w3 > w1 || h3 > h1) {
             return backgroundLayer;
         } else {
-            float temp = 1;
             Bitmap resizedBitmap = Bitmap.createBitmap((int) w3, (int) h3, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resizedBitmap);
-            temp = w3 / w1;
-            float scale = temp;
+            float scale = w3 / w1;
             float hs = h1 * scale;
             float translateX = 0;
             float translateY = (h3 - hs) / 2.0f;
@@ -734,15 +730,14 @@ public class MainActivity extends AppCompatActivity {
 
         // Names have one-second resolution, so two saves in the same second write to the same
         // file.
-        String fileName = ""
-                + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
                 + ".png";
 
         file = new File(dir, fileName);
         file.renameTo(file);
         String[] tempFile = {file.getPath()};
 
-        url2 = "file://" + sdCard.getAbsolutePath() + "/DSLRCamera2/" + fileName + "";
+        url2 = "file://" + sdCard.getAbsolutePath() + "/DSLRCamera2/" + fileName;
 
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -785,7 +780,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private class OnTouchListner implements android.view.View.OnTouchListener {
+    private class OnTouchListner implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -861,11 +856,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
 
         }
     }
@@ -898,13 +893,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             // Saved so that Cancel in the dialog can restore this value.
             oldprogresss = blurSeekBar.getProgress();
         }
 
         @Override
-        public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             // The new blur strength is applied only after the dialog is confirmed, since applying
             // it clears all strokes.
             DiFlag = 3;
