@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editing jobs, through MainActivity as Robolectric starts it. Canvas drawing paints nothing
+ * Editing the picture, through MainActivity as Robolectric starts it. Canvas drawing paints nothing
  * in Robolectric's default graphics mode, so strokes are checked as the canvas recorded them.
  */
 @RunWith(RobolectricTestRunner.class)
